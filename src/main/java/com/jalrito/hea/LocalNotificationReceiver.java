@@ -37,9 +37,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         m_pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
-        // submitTime is in seconds and multiplied as int, e.g. 60 gives 60000 ms; it must stay
-        // under 2147484 to stay positive.
-        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + submitTime * 1000, m_pendingIntent);
+        // submitTime is in seconds, e.g. 60 gives 60000 ms.
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + submitTime * 1000L, m_pendingIntent);
     }
 
     @Override

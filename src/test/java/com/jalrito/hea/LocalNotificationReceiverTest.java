@@ -28,7 +28,7 @@ public class LocalNotificationReceiverTest {
 
     @Test
     public void scheduleSetsAlarm() {
-        for (int seconds : new int[] { 60 }) {
+        for (int seconds : new int[] { 60, 2592000 }) {
             long due = System.currentTimeMillis() + seconds * 1000L;
             LocalNotificationReceiver.Schedule("Title", "Text", seconds);
             var alarm = alarms.getNextScheduledAlarm();
