@@ -12,6 +12,9 @@ import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.unity3d.player.UnityPlayer;
 
 public class LocalNotificationReceiver extends BroadcastReceiver {
@@ -20,9 +23,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     private static final String DESCRIPTION = "DESCRIPTION";
     private static final String ID = "ID";
     /**
-     * Holds only the latest scheduled alarm, so Clear cancels that one alone.
+     * Holds every scheduled alarm, so Clear cancels them all.
      */
-    private static PendingIntent m_pendingIntent = null;
+    private static final List<PendingIntent> m_pendingIntents = new ArrayList<>();
 
     public static void Schedule(String title, String description, int submitTime) {
         Activity context = UnityPlayer.currentActivity;
@@ -36,9 +39,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         intent.putExtra(ID, id);
 
         AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        m_pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+        m_pendingIntents.add(pendingIntent);
         // submitTime is in seconds, e.g. 60 gives 60000 ms.
-        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + submitTime * 1000L, m_pendingIntent);
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + submitTime * 1000L, pendingIntent);
     }
 
     @Override
@@ -95,6 +99,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         nm.cancelAll();
 
         AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(m_pendingIntent);
+        for (PendingIntent pendingIntent : m_pendingIntents) {
+            am.cancel(pendingIntent);
+        }
+        m_pendingIntents.clear();
     }
 }

@@ -52,4 +52,14 @@ public class LocalNotificationReceiverTest {
         var tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
     }
+
+    @Test
+    public void clearLeavesNoNotificationNorAlarm() {
+        LocalNotificationReceiver.Schedule("Chest ready", "Open your daily chest", 7200);
+        LocalNotificationReceiver.Schedule("Lives full", "Your 5 lives are back", 90);
+        fireNext();
+        LocalNotificationReceiver.Clear();
+        assertEquals(0, shade.size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
 }
