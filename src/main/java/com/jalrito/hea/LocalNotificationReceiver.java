@@ -51,7 +51,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         String description = intent.getStringExtra(DESCRIPTION);
         int id = intent.getIntExtra(ID, 0);
         Resources res = context.getResources();
-        Class<?> cls = null;
+        Class<?> cls;
 
         try {
             cls = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerActivity");
