@@ -75,10 +75,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         builder.setContentTitle(title);
         builder.setContentText(description);
 
-        String iconType = "drawable";
-        String iconName = "notify_icon_small";
+        String uri_type = "drawable";
+        String ic_id = "notify_icon_small";
         // Returns 0 when the drawable is absent.
-        int icon = res.getIdentifier(iconName, iconType, context.getPackageName());
+        int icon = res.getIdentifier(ic_id, uri_type, context.getPackageName());
         builder.setSmallIcon(icon);
 
         Uri soundUri;
